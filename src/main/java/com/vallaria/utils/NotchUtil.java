@@ -17,7 +17,7 @@ public class NotchUtil {
 
     public interface NotchInfoCallBack {
         void onGetRectAboveP(Rect rect);
-        void onGetWidthAndHeightAboutP(int width,int height,String notchBand);
+        void onGetWidthAndHeightAboutP(int width,int height,String notchBrand);
         void onFail(String message);
     }
 
@@ -43,25 +43,25 @@ public class NotchUtil {
         return false;
     }
 
-    public static void getNotchInfo(final Activity mActivity, final NotchInfoCallBack cb){
+    public static void getNotchInfo(final Activity activity, final NotchInfoCallBack cb){
         if(isAboveP()){//Android P 获取刘海的方法
             try {
-                getNotchParams(mActivity, cb);
+                getNotchParams(activity, cb);
             }catch (Throwable t){
                 t.printStackTrace();
                 cb.onFail(t.getMessage());
             }
         }else{//Android P 以下，只有华为，VIVO，OPPO，小米，可以部分支持
             if(brand.equals("huawei")){
-                int[] size = getNotchSizeAtHuawei(mActivity);//获取华为的刘海屏尺寸
+                int[] size = getNotchSizeAtHuawei(activity);//获取华为的刘海屏尺寸
                 cb.onGetWidthAndHeightAboutP(size[0],size[1],"huawei");
             }else if(brand.equals("vivo")){
-                int stateH = getStatusBarHeight(mActivity);
+                int stateH = getStatusBarHeight(activity);
                 cb.onGetWidthAndHeightAboutP(-1,stateH,"vivo");
             }else if(brand.equals("oppo")){
                 cb.onGetWidthAndHeightAboutP(324,80,"oppo");//Oppo刘海屏使用固定尺寸
             }else if(brand.equals("xiaomi")){
-                int stateH = getStatusBarHeight(mActivity);
+                int stateH = getStatusBarHeight(activity);
                 cb.onGetWidthAndHeightAboutP(-1,stateH,"xiaomi");
             }else{
                 cb.onFail("unkown for" + getBrand() + "," + getModel());
@@ -70,8 +70,8 @@ public class NotchUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.P)
-    private static void getNotchParams(Activity mActivity, final NotchInfoCallBack callBack) {
-        final View decorView = mActivity.getWindow().getDecorView();
+    private static void getNotchParams(Activity activity, final NotchInfoCallBack callBack) {
+        final View decorView = activity.getWindow().getDecorView();
         decorView.post(new Runnable() {
             @Override
             public void run() {
@@ -141,15 +141,15 @@ public class NotchUtil {
 
     private static boolean aboutO(Context context) {
         String brand     = getBrand().toLowerCase();
-        boolean ret = (isMatch(brand, "huawei") && hasNotchAtHuawei(context)) || (isMatch(brand, "vivo") && hasNotchAtVoio(context))
+        boolean ret = (isMatch(brand, "huawei") && hasNotchAtHuawei(context)) || (isMatch(brand, "vivo") && hasNotchAtVivo(context))
                 ||(isMatch(brand,"oppo") && hasNotchInScreenAtOPPO(context))
                 ||(isMatch(brand,"xiaomi")&&hasNotchAtXiaomi(context));
 
         return ret;
     }
 
-    private static boolean isMatch(String origin, String targetBand) {
-        return origin.contains(targetBand);
+    private static boolean isMatch(String origin, String targetBrand) {
+        return origin.contains(targetBrand);
     }
 
     private static boolean hasNotchAtHuawei(Context context) {
@@ -170,7 +170,7 @@ public class NotchUtil {
         return ret;
     }
 
-    private static boolean hasNotchAtVoio(Context context) {
+    private static boolean hasNotchAtVivo(Context context) {
         boolean ret = false;
         try {
             try {

@@ -37,8 +37,8 @@ public class NotchUtilTest {
 
     private final NotchUtil.NotchInfoCallBack callBack = new NotchUtil.NotchInfoCallBack() {
         @Override public void onGetRectAboveP(Rect rect) { result = "rect " + rect.toShortString(); }
-        @Override public void onGetWidthAndHeightAboutP(int width, int height, String notchBand) {
-            result = width + "x" + height + " " + notchBand;
+        @Override public void onGetWidthAndHeightAboutP(int width, int height, String notchBrand) {
+            result = width + "x" + height + " " + notchBrand;
         }
         @Override public void onFail(String message) { result = "fail " + message; }
     };
