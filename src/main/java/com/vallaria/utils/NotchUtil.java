@@ -26,18 +26,18 @@ public class NotchUtil {
      * 9.0 及以上：全部支持
      */
     public static boolean isNotch(Context context){
-        LogUtil.i("Build.VERSION.SDK_INT: " + android.os.Build.VERSION.SDK_INT);
+        LogUtil.i("Build.VERSION.SDK_INT: " + Build.VERSION.SDK_INT);
         LogUtil.i("os: " + getBrand() + "," + getModel());
-        if(android.os.Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             return true;
-        }else if(android.os.Build.VERSION.SDK_INT >= 26){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return  aboutO(context);
         }
         return false;
     }
 
     private static boolean isAboveP(){
-        if(android.os.Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             return true;
         }
         return false;
