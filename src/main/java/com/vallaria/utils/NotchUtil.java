@@ -106,10 +106,7 @@ public class NotchUtil {
      * 通过反射获取华为的刘海屏尺寸 {宽, 高}，失败时返回 {0, 0}
      */
     private static int[] getNotchSizeAtHuawei(Context context) {
-        int mNotchWeight = 0;
-        int mNotchHeight = 0;
-
-        int[] ret = new int[]{mNotchWeight, mNotchHeight};
+        int[] ret = new int[]{0, 0};
         try {
             try {
                 ClassLoader cl = context.getClassLoader();
@@ -141,11 +138,9 @@ public class NotchUtil {
 
     private static boolean aboutO(Context context) {
         String brand     = getBrand().toLowerCase();
-        boolean ret = (isMatch(brand, "huawei") && hasNotchAtHuawei(context)) || (isMatch(brand, "vivo") && hasNotchAtVivo(context))
+        return (isMatch(brand, "huawei") && hasNotchAtHuawei(context)) || (isMatch(brand, "vivo") && hasNotchAtVivo(context))
                 ||(isMatch(brand,"oppo") && hasNotchInScreenAtOPPO(context))
                 ||(isMatch(brand,"xiaomi")&&hasNotchAtXiaomi(context));
-
-        return ret;
     }
 
     private static boolean isMatch(String origin, String targetBrand) {

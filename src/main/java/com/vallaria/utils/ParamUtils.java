@@ -24,8 +24,7 @@ public class ParamUtils {
         }
         LogUtil.i("签名原始串：" + sb.toString());
         sb.append(key);
-        String sign = MD5Util.MD5(sb.toString());
-        return sign;
+        return MD5Util.MD5(sb.toString());
     }
 
     public static String createSign(final JSONObject jsonObject,String key){
@@ -39,8 +38,7 @@ public class ParamUtils {
         }
         LogUtil.i("签名原始串：" + sb.toString());
         sb.append(key);
-        String sign = MD5Util.MD5(sb.toString());
-        return sign;
+        return MD5Util.MD5(sb.toString());
     }
 
     public static String createSign(JSONArray jsonArray,String key){
@@ -58,8 +56,7 @@ public class ParamUtils {
             }
             LogUtil.i("签名原始串：" + sb.toString());
             sb.append(key);
-            String sign = MD5Util.MD5(sb.toString());
-            return sign;
+            return MD5Util.MD5(sb.toString());
         }
         return "";
     }
